@@ -47,11 +47,11 @@ public class HollyWorld extends Cocos2dxActivity{
 				HollyWorld.this.handleNativeEvent(msgId, value);
 				break;
 			case 3:
-				String[] pro = value.split(",");
+				String[] pro = value.split(",", -1);
 				PayHandler.code(pro[0], pro[1]);
 				break;
 			case 4:
-				String[] pro1 = value.split(",");
+				String[] pro1 = value.split(",", -1);
 				PayHandler.Comp(pro1[0], pro1[1], pro1[2], pro1[3]);
 				break;
 			case 5:

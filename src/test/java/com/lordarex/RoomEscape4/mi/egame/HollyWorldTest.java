@@ -166,7 +166,8 @@ public class HollyWorldTest {
 	public void giftCodeGivesCoinsOnce() {
 		GameHandler.getLBDHMsg(3, "30", "GIFT200");
 		GameHandler.getLBDHMsg(3, "31", "GIFT200");
-		assertEquals(Arrays.asList("onBackLbdh(30,200)", "nativeBuyFail(31)"), idle());
+		GameHandler.getLBDHMsg(3, "32", "");
+		assertEquals(Arrays.asList("onBackLbdh(30,200)", "nativeBuyFail(31)", "nativeBuyFail(32)"), idle());
 	}
 
 	@Test
@@ -184,7 +185,7 @@ public class HollyWorldTest {
 	@Test
 	public void compensationRequest() {
 		GameHandler.getCompMsg(4, "50", "12345", "物品丢失", "7");
-		GameHandler.getCompMsg(4, "51", "12345", "", "7");
+		GameHandler.getCompMsg(4, "51", "12345", "物品丢失", "");
 		assertEquals(Arrays.asList("nativeBuySuccess(50)", "nativeBuyFail(51)"), idle());
 	}
 
