@@ -120,9 +120,14 @@ public class HollyWorld extends Cocos2dxActivity{
 							@Override
 							public void exit() {
 								
-								GameHandler.nativeOnBackPressed();
-								mActivity.finish();
-								System.exit(0);
+								GameHandler.mGLView.queueEvent(new Runnable() {
+									@Override
+									public void run() {
+										GameHandler.nativeOnBackPressed();
+										mActivity.finish();
+										System.exit(0);
+									}
+								});
 							}
 
 							@Override

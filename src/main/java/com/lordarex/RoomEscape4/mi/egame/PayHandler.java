@@ -150,7 +150,7 @@ public class PayHandler {
 	public static void code(String productId, String code) 
 	{
 
-		mActivity.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (!productId.isEmpty()) {
@@ -158,7 +158,7 @@ public class PayHandler {
 					Log.e("xxxxxxxxxxxxxxxxxxxxxxxx", "code="+ code);
 				}
 				if(!PayHandler.isNetwork()){
-					GameHandler.nativeBuyFail(productId);
+					GameHandler.onBuyFail(productId);
 				}else{
 					String jsondata=HttpURLConnectionTool.httpURLConectionGET_CODE(code);
 					try {
@@ -177,30 +177,30 @@ public class PayHandler {
 						}else {
 							
 							
-							GameHandler.nativeBuyFail(productId);
+							GameHandler.onBuyFail(productId);
 							
 							
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						GameHandler.nativeBuyFail(productId);
+						GameHandler.onBuyFail(productId);
 					}
 				}
 			}
-		});
+		}).start();
 	}
 	public static void Comp(String productId, String qq, String cont, String exchid) 
 	{
 		
-		mActivity.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (!productId.isEmpty()) {
 					Log.e("xxxxxxxxxxxxxxxxxxxxxxxx", "product="+ productId);
 				}
 				if(!PayHandler.isNetwork()){
-					GameHandler.nativeBuyFail(productId);
+					GameHandler.onBuyFail(productId);
 				}else{
 					String jsondata=HttpURLConnectionTool.httpURLConectionGET_COMP(qq, cont,exchid);
 					try {
@@ -217,18 +217,18 @@ public class PayHandler {
 						}else {
 							
 							
-							GameHandler.nativeBuyFail(productId);
+							GameHandler.onBuyFail(productId);
 							
 							
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						GameHandler.nativeBuyFail(productId);
+						GameHandler.onBuyFail(productId);
 					}
 				}
 			}
-		});
+		}).start();
 	}
 	public static boolean isNetwork()
 	{

@@ -22,8 +22,14 @@ import android.view.ViewGroup;
 import cn.egame.terminal.paysdk.EgamePay;
 import gameserver.GameServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -46,24 +52,30 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @Config(shadows = HollyWorldTest.ShadowGameHandler.class)
 public class HollyWorldTest {
 
-	/** What the Java side hands the native library. */
+	/** What the Java side hands the native library; a call belongs in an event queued on the GL view. */
 	@Implements(GameHandler.class)
 	public static class ShadowGameHandler {
-		static final List<String> calls = new ArrayList<>();
+		static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+		private static void record(String call) {
+			boolean queued = Arrays.stream(new Throwable().getStackTrace())
+					.anyMatch(frame -> frame.getMethodName().equals("queueEvent"));
+			calls.add(queued ? call : call + " off the GL thread");
+		}
 
 		@Implementation
 		public static void nativeBuySuccess(String productId) {
-			calls.add("nativeBuySuccess(" + productId + ")");
+			record("nativeBuySuccess(" + productId + ")");
 		}
 
 		@Implementation
 		public static void nativeBuyFail(String productId) {
-			calls.add("nativeBuyFail(" + productId + ")");
+			record("nativeBuyFail(" + productId + ")");
 		}
 
 		@Implementation
 		public static void onBackLbdh(String productId, int count) {
-			calls.add("onBackLbdh(" + productId + "," + count + ")");
+			record("onBackLbdh(" + productId + "," + count + ")");
 		}
 	}
 
@@ -89,6 +101,21 @@ public class HollyWorldTest {
 	private static List<String> idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowGameHandler.calls;
+	}
+
+	/** Idles the main looper, then waits for the server requests' answers. */
+	private static List<String> awaitCalls(int count) throws InterruptedException {
+		idle();
+		for (long end = System.currentTimeMillis() + 10000; calls().size() < count && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		return calls();
+	}
+
+	private static List<String> calls() {
+		synchronized (ShadowGameHandler.calls) {
+			return new ArrayList<>(ShadowGameHandler.calls);
+		}
 	}
 
 	private static String dialogMessage() {
@@ -163,30 +190,50 @@ public class HollyWorldTest {
 	}
 
 	@Test
-	public void giftCodeGivesCoinsOnce() {
+	public void giftCodeGivesCoinsOnce() throws Exception {
 		GameHandler.getLBDHMsg(3, "30", "GIFT200");
+		awaitCalls(1);
 		GameHandler.getLBDHMsg(3, "31", "GIFT200");
+		awaitCalls(2);
 		GameHandler.getLBDHMsg(3, "32", "");
-		assertEquals(Arrays.asList("onBackLbdh(30,200)", "nativeBuyFail(31)", "nativeBuyFail(32)"), idle());
+		assertEquals(Arrays.asList("onBackLbdh(30,200)", "nativeBuyFail(31)", "nativeBuyFail(32)"), awaitCalls(3));
 	}
 
 	@Test
-	public void giftCodeFailsWithoutNetworkOrServer() {
+	public void giftCodeFailsWithoutNetworkOrServer() throws Exception {
 		disconnect();
 		GameHandler.getLBDHMsg(3, "30", "GIFT200");
-		assertEquals(Arrays.asList("nativeBuyFail(30)"), idle());
+		assertEquals(Arrays.asList("nativeBuyFail(30)"), awaitCalls(1));
 
 		ShadowConnectivityManager.reset();
 		server.stop();
 		GameHandler.getLBDHMsg(3, "32", "GIFT200");
-		assertEquals(Arrays.asList("nativeBuyFail(30)", "nativeBuyFail(32)"), idle());
+		assertEquals(Arrays.asList("nativeBuyFail(30)", "nativeBuyFail(32)"), awaitCalls(2));
 	}
 
 	@Test
-	public void compensationRequest() {
+	public void slowServerLeavesTheGameRunning() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			HttpURLConnectionTool.serverUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			GameHandler.getLBDHMsg(3, "30", "GIFT200");
+			assertTrue(idle().isEmpty());
+			try (Socket request = slow.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
+				while (!in.readLine().isEmpty()) {
+				}
+				request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"result\":\"true\",\"coins\":\"200\"}"
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(Arrays.asList("onBackLbdh(30,200)"), awaitCalls(1));
+		}
+	}
+
+	@Test
+	public void compensationRequest() throws Exception {
 		GameHandler.getCompMsg(4, "50", "12345", "物品丢失", "7");
+		awaitCalls(1);
 		GameHandler.getCompMsg(4, "51", "12345", "物品丢失", "");
-		assertEquals(Arrays.asList("nativeBuySuccess(50)", "nativeBuyFail(51)"), idle());
+		assertEquals(Arrays.asList("nativeBuySuccess(50)", "nativeBuyFail(51)"), awaitCalls(2));
 	}
 
 	@Test
