@@ -23,7 +23,7 @@ public class PayHandler {
 	static Activity mActivity;
     private static String proID;
     static String cpProductName ;
-	static String test [] = {
+	static String toolsNames [] = {
 		"购买200金币1元","购买1300金币5元","购买2700金币10元","购买4500金币15元","购买6500金币20元",
 		"新手大礼包1元","首充大礼包5元","超值大礼包5元","限时优惠大礼包10元","提示补给站10元","体力能量站10元"
 		
@@ -98,7 +98,7 @@ public class PayHandler {
 							}
 							
 							
-							cpProductName = test[m-1];
+							cpProductName = toolsNames[m-1];
 							
 						
 					Log.e("xxxxxxxxxxxxxxxxxxxxxxxx", "code=" + code_m);
