@@ -47,12 +47,12 @@ public class HollyWorld extends Cocos2dxActivity{
 				HollyWorld.this.handleNativeEvent(msgId, value);
 				break;
 			case 3:
-				String[] pro = value.split(",", -1);
-				PayHandler.code(pro[0], pro[1]);
+				String[] codeFields = value.split(",", -1);
+				PayHandler.code(codeFields[0], codeFields[1]);
 				break;
 			case 4:
-				String[] pro1 = value.split(",", -1);
-				PayHandler.Comp(pro1[0], pro1[1], pro1[2], pro1[3]);
+				String[] compFields = value.split(",", -1);
+				PayHandler.Comp(compFields[0], compFields[1], compFields[2], compFields[3]);
 				break;
 			case 5:
 				EgamePay.moreGame(mActivity);
