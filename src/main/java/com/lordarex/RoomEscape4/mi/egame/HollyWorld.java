@@ -25,7 +25,7 @@ public class HollyWorld extends Cocos2dxActivity{
 		PayHandler.init(this);
 		EgamePay.init(this);
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy  policy  =   new  StrictMode.ThreadPolicy.Builder()
 			        .permitAll().build();
 						StrictMode.setThreadPolicy(policy);
