@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The game's jobs, from the launcher activity that the manifest names. */
+/** The game, started from the launcher activity that the manifest names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HollyWorldTest.ShadowGameHandler.class)
 public class HollyWorldTest {
